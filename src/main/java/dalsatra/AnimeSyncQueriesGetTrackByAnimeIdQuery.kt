@@ -1,0 +1,76 @@
+package dalsatra
+
+import app.cash.sqldelight.`ExecutableQuery$executeAsList$1`
+import app.cash.sqldelight.Query
+import app.cash.sqldelight.coroutines.`FlowQuery$asFlow$1$$ExternalSyntheticLambda0`
+import app.cash.sqldelight.db.QueryResult
+import app.cash.sqldelight.driver.android.AndroidSqliteDriver
+import data.`Manga_syncQueries$getTracks$1`
+import data.SourcesQueries
+import data.`SourcesQueries$FindOneQuery$execute$1`
+
+/**
+ * One class serves two queries on anime_sync. classId picks the SQL, the argument binder and the
+ * name returned by toString.
+ */
+class `Anime_syncQueries$GetTrackByAnimeIdQuery`(
+    @JvmField val queries: SourcesQueries,
+    @JvmField val id: Long,
+    mapper: `Manga_syncQueries$getTracks$1`,
+    // 0 selects by _id, any other value selects by anime_id
+    @JvmField val classId: Int,
+) : Query<Any?>(mapper) {
+
+    override fun execute(mapper: `ExecutableQuery$executeAsList$1`): QueryResult.Value<*> = when (classId) {
+        // The integer identifies the statement to the driver, so each SQL text keeps its own
+        // value. The 1 is the number of bound parameters.
+        0 -> (queries.driver as AndroidSqliteDriver).executeQuery(
+            -1582349537,
+            """
+                |SELECT *
+                |FROM anime_sync
+                |WHERE _id = ?
+            """.trimMargin(),
+            mapper,
+            1,
+            `SourcesQueries$FindOneQuery$execute$1`(this, 17),
+        )
+
+        else -> (queries.driver as AndroidSqliteDriver).executeQuery(
+            -256820450,
+            """
+                |SELECT *
+                |FROM anime_sync
+                |WHERE anime_id = ?
+            """.trimMargin(),
+            mapper,
+            1,
+            `SourcesQueries$FindOneQuery$execute$1`(this, 18),
+        )
+    }
+
+    /**
+     * Listeners are keyed by table, so any write to anime_sync notifies queries of both variants.
+     */
+    override fun addListener(listener: `FlowQuery$asFlow$1$$ExternalSyntheticLambda0`) {
+        (queries.driver as AndroidSqliteDriver).addListener(
+            "anime_sync",
+            listener = listener,
+        )
+    }
+
+    override fun removeListener(listener: Query.Listener) {
+        (queries.driver as AndroidSqliteDriver).removeListener(
+            "anime_sync",
+            listener = listener,
+        )
+    }
+
+    /**
+     * The name matches the variant chosen in execute.
+     */
+    override fun toString(): String = when (classId) {
+        0 -> "anime_sync.sq:getTrackByAnimeId"
+        else -> "anime_sync.sq:getTracksByAnimeId"
+    }
+}
