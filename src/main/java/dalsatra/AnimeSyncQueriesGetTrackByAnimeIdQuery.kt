@@ -1,27 +1,25 @@
 package dalsatra
 
-import app.cash.sqldelight.`ExecutableQuery$executeAsList$1`
 import app.cash.sqldelight.Query
-import app.cash.sqldelight.coroutines.`FlowQuery$asFlow$1$$ExternalSyntheticLambda0`
 import app.cash.sqldelight.db.QueryResult
+import app.cash.sqldelight.db.SqlCursor
 import app.cash.sqldelight.driver.android.AndroidSqliteDriver
-import data.`Manga_syncQueries$getTracks$1`
 import data.SourcesQueries
-import data.`SourcesQueries$FindOneQuery$execute$1`
+import data.TracksCursorMapper
 
 /**
  * One class serves two queries on anime_sync. classId picks the SQL, the argument binder and the
  * name returned by toString.
  */
-class `Anime_syncQueries$GetTrackByAnimeIdQuery`(
+class `Anime_syncQueries$GetTrackByAnimeIdQuery`<out T : Any>(
     @JvmField val queries: SourcesQueries,
     @JvmField val id: Long,
-    mapper: `Manga_syncQueries$getTracks$1`,
+    mapper: TracksCursorMapper<T>,
     // 0 selects by _id, any other value selects by anime_id
     @JvmField val classId: Int,
-) : Query<Any?>(mapper) {
+) : Query<T>(mapper) {
 
-    override fun execute(mapper: `ExecutableQuery$executeAsList$1`): QueryResult.Value<*> = when (classId) {
+    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = when (classId) {
         // The integer identifies the statement to the driver, so each SQL text keeps its own
         // value. The 1 is the number of bound parameters.
         0 -> (queries.driver as AndroidSqliteDriver).executeQuery(
@@ -33,8 +31,7 @@ class `Anime_syncQueries$GetTrackByAnimeIdQuery`(
             """.trimMargin(),
             mapper,
             1,
-            `SourcesQueries$FindOneQuery$execute$1`(this, 17),
-        )
+        ) { bindLong(0, id) }
 
         else -> (queries.driver as AndroidSqliteDriver).executeQuery(
             -256820450,
@@ -45,14 +42,13 @@ class `Anime_syncQueries$GetTrackByAnimeIdQuery`(
             """.trimMargin(),
             mapper,
             1,
-            `SourcesQueries$FindOneQuery$execute$1`(this, 18),
-        )
+        ) { bindLong(0, id) }
     }
 
     /**
      * Listeners are keyed by table, so any write to anime_sync notifies queries of both variants.
      */
-    override fun addListener(listener: `FlowQuery$asFlow$1$$ExternalSyntheticLambda0`) {
+    override fun addListener(listener: Query.Listener) {
         (queries.driver as AndroidSqliteDriver).addListener(
             "anime_sync",
             listener = listener,

@@ -1,7 +1,6 @@
 package dalsatra
 
-import app.cash.sqldelight.driver.android.AndroidCursor
-import io.grpc.`Context$Key$$ExternalSynthetic$IA0`
+import app.cash.sqldelight.db.SqlCursor
 import java.util.Date
 import kotlin.jvm.internal.Lambda
 import view.AnimehistoryViewQueries
@@ -16,8 +15,8 @@ class `AnimehistoryQueries$getHistoryByAnimeId$1`(
 ) : Lambda<Any?>(1), Function1<Any?, Any?> {
 
     // Both variants map the row in the same way
-    fun invoke(cursor: AndroidCursor): Any? {
-        val id = `Context$Key$$ExternalSynthetic$IA0`.m(cursor, "cursor", 0)
+    fun invoke(cursor: SqlCursor): Any? {
+        val id = cursor.getLong(0)!!
         // A NULL episode column throws NullPointerException here.
         val episodeId = cursor.getLong(1)!!
         var date: Date? = null
@@ -30,6 +29,6 @@ class `AnimehistoryQueries$getHistoryByAnimeId$1`(
     }
 
     override fun invoke(p1: Any?): Any? {
-        return invoke(p1 as AndroidCursor)
+        return invoke(p1 as SqlCursor)
     }
 }

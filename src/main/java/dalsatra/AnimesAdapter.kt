@@ -8,7 +8,7 @@ import androidx.core.graphics.Insets
 import androidx.core.os.CancellationSignal
 import androidx.room.RoomDatabase
 import androidx.transition.Transition
-import androidx.work.impl.model.`WorkTagDao_Impl$1`
+import androidx.work.impl.model.PreferenceInsertionAdapter
 import tachiyomi.data.AnimeUpdateStrategyColumnAdapter
 import tachiyomi.data.StringListColumnAdapter
 
@@ -51,7 +51,7 @@ class `Animes$Adapter` : Function<Void?, ActivityResultRegistry?>, CancellationS
     constructor(database: RoomDatabase) {
         classId = 1
         genreAdapter = database
-        update_strategyAdapter = `WorkTagDao_Impl$1`(this, database, 4)
+        update_strategyAdapter = PreferenceInsertionAdapter(database)
     }
 
     constructor(genreAdapter: StringListColumnAdapter, update_strategyAdapter: AnimeUpdateStrategyColumnAdapter) {
@@ -88,7 +88,8 @@ class `Animes$Adapter` : Function<Void?, ActivityResultRegistry?>, CancellationS
      * Only valid when genreAdapter holds a Transition.
      */
     override fun onCancel() {
-        (genreAdapter as Transition).cancel()
+        // cancel() is protected in the library.
+        Transition::class.java.getDeclaredMethod("cancel").apply { isAccessible = true }.invoke(genreAdapter as Transition)
     }
 
     /**

@@ -1,7 +1,9 @@
 package data
 
+import app.cash.sqldelight.Query
 import app.cash.sqldelight.TransacterImpl
 import app.cash.sqldelight.db.SqlDriver
+import java.util.Date
 
 /**
  * The adapter here is shared by the row mappers and binders to convert last_read.
@@ -9,4 +11,34 @@ import app.cash.sqldelight.db.SqlDriver
 class HistoryQueries(
     driver: SqlDriver,
     val historyAdapter: History.Adapter,
-) : TransacterImpl(driver)
+) : TransacterImpl(driver) {
+    /** Inserts the chapter's history, or updates the one it has. */
+    fun upsert(chapterId: Long, lastRead: Date?, timeRead: Long) {
+        driver.execute(
+            null,
+            """
+            |INSERT INTO history(chapter_id, last_read, time_read) VALUES (?, ?, ?)
+            |ON CONFLICT(chapter_id) DO UPDATE SET last_read = ?, time_read = ? WHERE chapter_id = ?
+            """.trimMargin(),
+            6,
+            HistoryQueriesUpsert1(lastRead, chapterId, timeRead, this),
+        )
+        driver.notifyListeners("history")
+    }
+
+    fun <T : Any> getHistoryByMangaId(mangaId: Long, mapper: (Long, Long, Date?, Long) -> T): Query<T> = BoundQuery(
+        driver,
+        arrayOf("history", "chapters"),
+        "SELECT H.* FROM history H JOIN chapters C ON H.chapter_id = C._id WHERE C.manga_id = ?",
+        { bindLong(0, mangaId) },
+        HistoryQueriesGetHistoryByMangaId1(mapper, this),
+    )
+
+    fun getHistoryByChapterUrl(chapterUrl: String): Query<History> = BoundQuery(
+        driver,
+        arrayOf("history", "chapters"),
+        "SELECT H.* FROM history H JOIN chapters C ON H.chapter_id = C._id WHERE C.url = ?",
+        { bindString(0, chapterUrl) },
+        HistoryQueriesGetHistoryByMangaId1(HistoryQueriesGetHistoryByChapterUrl2, this),
+    )
+}

@@ -1,25 +1,22 @@
 package data
 
 import android.animation.Animator
+import android.graphics.Rect
+import android.graphics.Typeface
 import android.os.Handler
 import android.text.InputFilter
 import android.util.AttributeSet
 import android.widget.TextView
 import androidx.appcompat.R
 import androidx.cardview.widget.CardView
-import androidx.core.app.`ActivityCompat$1`
 import androidx.core.os.CancellationSignal
-import androidx.core.provider.FontRequestWorker
-import androidx.core.view.GestureDetectorCompat
-import androidx.emoji2.text.flatbuffer.Utf8Safe
-import androidx.paging.Pager
+import androidx.core.provider.FontsContractCompat
+import androidx.emoji2.viewsintegration.EmojiTextViewHelper
 import androidx.room.EntityInsertionAdapter
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
-import androidx.tracing.Trace
 import androidx.work.impl.model.Preference
-import androidx.work.impl.model.`WorkTagDao_Impl$1`
-import androidx.work.impl.utils.StartWorkRunnable
+import androidx.work.impl.model.PreferenceInsertionAdapter
 import java.util.Collections
 import java.util.IdentityHashMap
 
@@ -43,7 +40,7 @@ class `Mangas$Adapter` : CancellationSignal.OnCancelListener {
     constructor(database: RoomDatabase, variant: Int) {
         if (variant != 8) {
             genreAdapter = database
-            update_strategyAdapter = `WorkTagDao_Impl$1`(this, database, 2)
+            update_strategyAdapter = PreferenceInsertionAdapter(database)
             return
         }
         // Variant 8 tracks an identity-based set instead of an insertion adapter
@@ -53,22 +50,22 @@ class `Mangas$Adapter` : CancellationSignal.OnCancelListener {
 
     constructor(view: TextView) {
         genreAdapter = view
-        update_strategyAdapter = Pager<Any, Any>(view)
+        update_strategyAdapter = EmojiTextViewHelper(view)
     }
 
     constructor()
 
     fun getFilters(filters: Array<InputFilter>): Array<InputFilter> {
-        return ((update_strategyAdapter as Pager<*, *>).flow as Utf8Safe).getFilters(filters)
+        return (update_strategyAdapter as EmojiTextViewHelper).getFilters(filters)
     }
 
     fun getLongValue(key: String): Long? {
         // The statement has one bound argument. It comes from a shared pool, so it must be
         // released after use.
-        val query = RoomSQLiteQuery.acquire(1, "SELECT long_value FROM Preference where `key`=?")
+        val query = RoomSQLiteQuery.acquire("SELECT long_value FROM Preference where `key`=?", 1)
         query.bindString(1, key)
         (genreAdapter as RoomDatabase).assertNotSuspendingTransaction()
-        val cursor = Trace.query(genreAdapter as RoomDatabase, query, false)
+        val cursor = androidx.room.util.query(genreAdapter as RoomDatabase, query, false)
         try {
             // Returns null both when no row matches and when the stored value is SQL NULL.
             return if (cursor.moveToFirst() && !cursor.isNull(0)) cursor.getLong(0) else null
@@ -81,7 +78,7 @@ class `Mangas$Adapter` : CancellationSignal.OnCancelListener {
     }
 
     fun getPreventCornerOverlap(): Boolean {
-        return (update_strategyAdapter as CardView).mPreventCornerOverlap
+        return (update_strategyAdapter as CardView).preventCornerOverlap
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -95,7 +92,7 @@ class `Mangas$Adapter` : CancellationSignal.OnCancelListener {
             (update_strategyAdapter as EntityInsertionAdapter<Preference>).insert(preference)
             database.setTransactionSuccessful()
         } finally {
-            database.internalEndTransaction()
+            database.endTransaction()
         }
     }
 
@@ -109,39 +106,47 @@ class `Mangas$Adapter` : CancellationSignal.OnCancelListener {
             // Recycling in finally returns the TypedArray even if reading throws.
             array.recycle()
         }
-        ((update_strategyAdapter as Pager<*, *>).flow as Utf8Safe).setEnabled(enabled)
+        (update_strategyAdapter as EmojiTextViewHelper).setEnabled(enabled)
     }
 
     override fun onCancel() {
         (genreAdapter as Animator).end()
     }
 
-    fun onTypefaceResult(result: FontRequestWorker.TypefaceResult) {
+    fun onTypefaceResult(result: TypefaceResult) {
         val resultCode = result.mResult
         // Both branches post to the Handler, so the callback runs on the Handler's thread, not the
         // caller's. Code 0 carries the typeface; any other code is passed on as is.
         if (resultCode == 0) {
-            val callback = genreAdapter as GestureDetectorCompat
-            (update_strategyAdapter as Handler).post(StartWorkRunnable(1, this, callback, result.mTypeface))
+            val callback = genreAdapter as FontsContractCompat.FontRequestCallback
+            (update_strategyAdapter as Handler).post(Runnable { callback.onTypefaceRetrieved(result.mTypeface!!) })
         } else {
-            val callback = genreAdapter as GestureDetectorCompat
-            (update_strategyAdapter as Handler).post(`ActivityCompat$1`(this, callback, resultCode, 4))
+            val callback = genreAdapter as FontsContractCompat.FontRequestCallback
+            (update_strategyAdapter as Handler).post(Runnable { callback.onTypefaceRequestFailed(resultCode) })
         }
     }
 
     fun setAllCaps(allCaps: Boolean) {
-        ((update_strategyAdapter as Pager<*, *>).flow as Utf8Safe).setAllCaps(allCaps)
+        (update_strategyAdapter as EmojiTextViewHelper).setAllCaps(allCaps)
     }
 
     fun setShadowPadding(left: Int, top: Int, right: Int, bottom: Int) {
         val cardView = update_strategyAdapter as CardView
         // Total padding per side is shadow plus content padding. For example, shadow left 4 and
         // content left 8 give 12.
-        cardView.mShadowBounds.set(left, top, right, bottom)
-        CardView.`access$001`(
-            cardView,
-            left + cardView.mContentPadding.left, top + cardView.mContentPadding.top,
-            right + cardView.mContentPadding.right, bottom + cardView.mContentPadding.bottom,
-        )
+        // mShadowBounds and access$001 (the card's own super.setPadding) are not public in the library.
+        (CardView::class.java.getDeclaredField("mShadowBounds").apply { isAccessible = true }.get(cardView) as Rect)
+            .set(left, top, right, bottom)
+        val int = Int::class.javaPrimitiveType
+        CardView::class.java.getDeclaredMethod("access\$001", CardView::class.java, int, int, int, int)
+            .apply { isAccessible = true }.invoke(
+                null,
+                cardView,
+                left + cardView.contentPaddingLeft, top + cardView.contentPaddingTop,
+                right + cardView.contentPaddingRight, bottom + cardView.contentPaddingBottom,
+            )
     }
 }
+
+/** A font request's outcome: the typeface, or the failure code when mResult is not 0. */
+class TypefaceResult(@JvmField val mTypeface: Typeface?, @JvmField val mResult: Int)

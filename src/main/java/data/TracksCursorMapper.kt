@@ -1,6 +1,6 @@
 package data
 
-import app.cash.sqldelight.driver.android.AndroidCursor
+import app.cash.sqldelight.db.SqlCursor
 
 // Every column is required except library_id.
 class TracksCursorMapper<out R : Any>(
@@ -19,12 +19,12 @@ class TracksCursorMapper<out R : Any>(
     start_date: Long,
     finish_date: Long,
   ) -> R,
-) : (AndroidCursor) -> R {
+) : (SqlCursor) -> R {
   /**
    * Indices assume the column order of manga_sync. A NULL in any column except index 4
    * (library_id) throws at `!!`.
    */
-  public override fun invoke(cursor: AndroidCursor): R = mapper(
+  public override fun invoke(cursor: SqlCursor): R = mapper(
       cursor.getLong(0)!!,
       cursor.getLong(1)!!,
       cursor.getLong(2)!!,

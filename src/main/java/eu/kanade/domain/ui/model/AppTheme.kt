@@ -1,0 +1,3 @@
+package eu.kanade.domain.ui.model
+
+enum class AppTheme { CUSTOM }
