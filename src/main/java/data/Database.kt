@@ -14,9 +14,10 @@ import view.AnimehistoryViewQueries
  */
 class Database(context: Context, name: String? = null) {
     val driver = AndroidSqliteDriver(Schema, context, name)
+    private val historyAdapter = History.Adapter(DateColumnAdapter)
     val sourcesQueries = SourcesQueries(driver)
-    val historyQueries = HistoryQueries(driver, History.Adapter(DateColumnAdapter))
-    val animehistoryViewQueries = AnimehistoryViewQueries(driver, History.Adapter(DateColumnAdapter))
+    val historyQueries = HistoryQueries(driver, historyAdapter)
+    val animehistoryViewQueries = AnimehistoryViewQueries(driver, historyAdapter)
 
     object Schema : SqlSchema<QueryResult.Value<Unit>> {
         override val version = 1L

@@ -3,6 +3,7 @@ package data
 import app.cash.sqldelight.Query
 import app.cash.sqldelight.TransacterImpl
 import app.cash.sqldelight.db.SqlDriver
+import app.cash.sqldelight.db.SqlPreparedStatement
 import java.util.Date
 
 /**
@@ -26,19 +27,21 @@ class HistoryQueries(
         driver.notifyListeners("history")
     }
 
-    fun <T : Any> getHistoryByMangaId(mangaId: Long, mapper: (Long, Long, Date?, Long) -> T): Query<T> = BoundQuery(
-        driver,
-        arrayOf("history", "chapters"),
-        "SELECT H.* FROM history H JOIN chapters C ON H.chapter_id = C._id WHERE C.manga_id = ?",
-        { bindLong(0, mangaId) },
-        HistoryQueriesGetHistoryByMangaId1(mapper, this),
-    )
+    fun <T : Any> getHistoryByMangaId(mangaId: Long, mapper: (Long, Long, Date?, Long) -> T): Query<T> =
+        query("C.manga_id", { bindLong(0, mangaId) }, mapper)
 
-    fun getHistoryByChapterUrl(chapterUrl: String): Query<History> = BoundQuery(
+    fun getHistoryByChapterUrl(chapterUrl: String): Query<History> =
+        query("C.url", { bindString(0, chapterUrl) }, HistoryQueriesGetHistoryByChapterUrl2)
+
+    private fun <T : Any> query(
+        column: String,
+        binder: SqlPreparedStatement.() -> Unit,
+        mapper: (Long, Long, Date?, Long) -> T,
+    ) = BoundQuery(
         driver,
         arrayOf("history", "chapters"),
-        "SELECT H.* FROM history H JOIN chapters C ON H.chapter_id = C._id WHERE C.url = ?",
-        { bindString(0, chapterUrl) },
-        HistoryQueriesGetHistoryByMangaId1(HistoryQueriesGetHistoryByChapterUrl2, this),
+        "SELECT H.* FROM history H JOIN chapters C ON H.chapter_id = C._id WHERE $column = ?",
+        binder,
+        HistoryQueriesGetHistoryByMangaId1(mapper, this),
     )
 }
