@@ -3,7 +3,6 @@ package dalsatra
 import app.cash.sqldelight.Query
 import app.cash.sqldelight.db.QueryResult
 import app.cash.sqldelight.db.SqlCursor
-import app.cash.sqldelight.driver.android.AndroidSqliteDriver
 import data.SourcesQueries
 import data.TracksCursorMapper
 
@@ -22,7 +21,7 @@ class `Anime_syncQueries$GetTrackByAnimeIdQuery`<out T : Any>(
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = when (classId) {
         // The integer identifies the statement to the driver, so each SQL text keeps its own
         // value. The 1 is the number of bound parameters.
-        0 -> (queries.driver as AndroidSqliteDriver).executeQuery(
+        0 -> queries.driver.executeQuery(
             -1582349537,
             """
                 |SELECT *
@@ -33,7 +32,7 @@ class `Anime_syncQueries$GetTrackByAnimeIdQuery`<out T : Any>(
             1,
         ) { bindLong(0, id) }
 
-        else -> (queries.driver as AndroidSqliteDriver).executeQuery(
+        else -> queries.driver.executeQuery(
             -256820450,
             """
                 |SELECT *
@@ -49,14 +48,14 @@ class `Anime_syncQueries$GetTrackByAnimeIdQuery`<out T : Any>(
      * Listeners are keyed by table, so any write to anime_sync notifies queries of both variants.
      */
     override fun addListener(listener: Query.Listener) {
-        (queries.driver as AndroidSqliteDriver).addListener(
+        queries.driver.addListener(
             "anime_sync",
             listener = listener,
         )
     }
 
     override fun removeListener(listener: Query.Listener) {
-        (queries.driver as AndroidSqliteDriver).removeListener(
+        queries.driver.removeListener(
             "anime_sync",
             listener = listener,
         )

@@ -23,7 +23,7 @@ class `AnimehistoryQueries$getHistoryByAnimeId$1`(
         val lastSeen = cursor.getLong(2)
         // A NULL column stays null and is never passed to the adapter's decode.
         if (lastSeen != null) {
-            date = queries.animehistoryAdapter.last_readAdapter.decode(lastSeen) as Date
+            date = queries.animehistoryAdapter.last_readAdapter.decode(lastSeen)
         }
         return mapper.invoke(id, episodeId, date)
     }

@@ -14,9 +14,7 @@ class `AnimehistoryQueries$upsert$1`(
     override fun invoke(p1: Any?): Any? {
         val statement = p1 as SqlPreparedStatement
         // A null date binds SQL NULL without calling the adapter.
-        val lastSeen: Long? = seenAt?.let {
-            (queries.animehistoryAdapter.last_readAdapter.encode(it) as Number).toLong()
-        }
+        val lastSeen = seenAt?.let { queries.animehistoryAdapter.last_readAdapter.encode(it) }
         // episodeId goes to positions 0 and 3, lastSeen to 1 and 2. This order must follow the
         // placeholders of the upsert statement.
         statement.bindLong(
