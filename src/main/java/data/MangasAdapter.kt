@@ -100,8 +100,9 @@ class `Mangas$Adapter` : CancellationSignal.OnCancelListener {
         val array = (genreAdapter as TextView).context
             .obtainStyledAttributes(attrs, R.styleable.AppCompatTextView, defStyleAttr, 0)
         val enabled = try {
-            // If the attribute at index 14 is absent, enabled defaults to true.
-            if (array.hasValue(14)) array.getBoolean(14, true) else true
+            // If the attribute is absent, enabled defaults to true.
+            val index = R.styleable.AppCompatTextView_emojiCompatEnabled
+            if (array.hasValue(index)) array.getBoolean(index, true) else true
         } finally {
             // Recycling in finally returns the TypedArray even if reading throws.
             array.recycle()
@@ -116,8 +117,8 @@ class `Mangas$Adapter` : CancellationSignal.OnCancelListener {
     fun onTypefaceResult(result: TypefaceResult) {
         val resultCode = result.mResult
         // Both branches post to the Handler, so the callback runs on the Handler's thread, not the
-        // caller's. Code 0 carries the typeface; any other code is passed on as is.
-        if (resultCode == 0) {
+        // caller's. RESULT_OK carries the typeface; any other code is passed on as is.
+        if (resultCode == FontsContractCompat.FontRequestCallback.RESULT_OK) {
             val callback = genreAdapter as FontsContractCompat.FontRequestCallback
             (update_strategyAdapter as Handler).post(Runnable { callback.onTypefaceRetrieved(result.mTypeface!!) })
         } else {
@@ -148,5 +149,5 @@ class `Mangas$Adapter` : CancellationSignal.OnCancelListener {
     }
 }
 
-/** A font request's outcome: the typeface, or the failure code when mResult is not 0. */
+/** A font request's outcome: the typeface, or the failure code when mResult is not RESULT_OK. */
 class TypefaceResult(@JvmField val mTypeface: Typeface?, @JvmField val mResult: Int)
