@@ -9,7 +9,7 @@ class DeleteStatementBinder(
   /**
    * Indices 0 and 1 must follow the statement's placeholder order: mangaId first, then syncId.
    */
-  public override fun invoke(execute: SqlPreparedStatement): Unit = execute.run {
+  public override fun invoke(statement: SqlPreparedStatement): Unit = statement.run {
       bindLong(0, mangaId)
       bindLong(1, syncId)
   }

@@ -20,7 +20,7 @@ class InsertStatementBinder(
   private val startDate: Long,
   private val finishDate: Long
 ) : (SqlPreparedStatement) -> Unit {
-  public override fun invoke(execute: SqlPreparedStatement): Unit = execute.run {
+  public override fun invoke(statement: SqlPreparedStatement): Unit = statement.run {
       bindLong(0, mangaId)
       bindLong(1, syncId)
       bindLong(2, remoteId)

@@ -21,7 +21,7 @@ class UpdateStatementBinder(
    * Twelve nullable column values take indices 0..11. The required `id` comes last at 12, matching
    * the statement's final placeholder.
    */
-  public override fun invoke(execute: SqlPreparedStatement): Unit = execute.run {
+  public override fun invoke(statement: SqlPreparedStatement): Unit = statement.run {
       // A null field binds SQL NULL. What that does to the stored column depends on the
       // statement's SQL.
       bindLong(0, mangaId)
