@@ -23,3 +23,9 @@ class BoundQuery<out T : Any>(
 
     override fun removeListener(listener: Listener) = driver.removeListener(*tables, listener = listener)
 }
+
+/** Runs a write and notifies the queries that listen on its table. */
+fun SqlDriver.write(table: String, sql: String, parameters: Int, binder: (SqlPreparedStatement) -> Unit) {
+    execute(null, sql, parameters, binder)
+    notifyListeners(table)
+}

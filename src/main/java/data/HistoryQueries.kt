@@ -15,8 +15,8 @@ class HistoryQueries(
 ) : TransacterImpl(driver) {
     /** Inserts the chapter's history, or updates the one it has. */
     fun upsert(chapterId: Long, lastRead: Date?, timeRead: Long) {
-        driver.execute(
-            null,
+        driver.write(
+            "history",
             """
             |INSERT INTO history(chapter_id, last_read, time_read) VALUES (?, ?, ?)
             |ON CONFLICT(chapter_id) DO UPDATE SET last_read = ?, time_read = ? WHERE chapter_id = ?
@@ -24,7 +24,6 @@ class HistoryQueries(
             6,
             HistoryQueriesUpsert1(lastRead, chapterId, timeRead, this),
         )
-        driver.notifyListeners("history")
     }
 
     fun <T : Any> getHistoryByMangaId(mangaId: Long, mapper: (Long, Long, Date?, Long) -> T): Query<T> =

@@ -2,7 +2,6 @@ package data
 
 import app.cash.sqldelight.Query
 import app.cash.sqldelight.db.SqlDriver
-import app.cash.sqldelight.db.SqlPreparedStatement
 import dalsatra.`Anime_syncQueries$GetTrackByAnimeIdQuery`
 
 /**
@@ -34,7 +33,7 @@ class SourcesQueries(val driver: SqlDriver) {
         remoteUrl: String,
         startDate: Long,
         finishDate: Long,
-    ) = write(
+    ) = driver.write(
         "manga_sync",
         """
         |INSERT INTO manga_sync(manga_id, sync_id, remote_id, library_id, title, last_chapter_read, total_chapters,
@@ -62,7 +61,7 @@ class SourcesQueries(val driver: SqlDriver) {
         startDate: Long?,
         finishDate: Long?,
         id: Long,
-    ) = write(
+    ) = driver.write(
         "manga_sync",
         """
         |UPDATE manga_sync SET manga_id = coalesce(?, manga_id), sync_id = coalesce(?, sync_id),
@@ -79,17 +78,12 @@ class SourcesQueries(val driver: SqlDriver) {
     )
 
     fun delete(mangaId: Long, syncId: Long) =
-        write("manga_sync", "DELETE FROM manga_sync WHERE manga_id = ? AND sync_id = ?", 2, DeleteStatementBinder(mangaId, syncId))
+        driver.write("manga_sync", "DELETE FROM manga_sync WHERE manga_id = ? AND sync_id = ?", 2, DeleteStatementBinder(mangaId, syncId))
 
-    fun insertExcludedScanlator(mangaId: Long, scanlator: String) = write(
+    fun insertExcludedScanlator(mangaId: Long, scanlator: String) = driver.write(
         "excluded_scanlators",
         "INSERT INTO excluded_scanlators(manga_id, scanlator) VALUES (?, ?)",
         2,
         Excluded_scanlatorsQueriesInsert1(mangaId, scanlator),
     )
-
-    private fun write(table: String, sql: String, parameters: Int, binder: (SqlPreparedStatement) -> Unit) {
-        driver.execute(null, sql, parameters, binder)
-        driver.notifyListeners(table)
-    }
 }

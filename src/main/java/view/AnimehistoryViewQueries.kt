@@ -11,6 +11,7 @@ import dalsatra.`AnimehistoryQueries$getHistoryByEpisodeUrl$2`
 import dalsatra.`AnimehistoryQueries$upsert$1`
 import data.BoundQuery
 import data.History
+import data.write
 import java.util.Date
 
 /**
@@ -22,8 +23,8 @@ class AnimehistoryViewQueries(
     val animehistoryAdapter: History.Adapter,
 ) : TransacterImpl(driver) {
     fun upsert(episodeId: Long, seenAt: Date?) {
-        driver.execute(
-            null,
+        driver.write(
+            "animehistory",
             """
             |INSERT INTO animehistory(episode_id, last_seen) VALUES (?, ?)
             |ON CONFLICT(episode_id) DO UPDATE SET last_seen = ? WHERE episode_id = ?
@@ -31,7 +32,6 @@ class AnimehistoryViewQueries(
             4,
             `AnimehistoryQueries$upsert$1`(seenAt, episodeId, this) as (SqlPreparedStatement) -> Unit,
         )
-        driver.notifyListeners("animehistory")
     }
 
     fun <T : Any> getHistoryByAnimeId(animeId: Long, mapper: (Long, Long, Date?) -> T): Query<T> =
